@@ -86,16 +86,14 @@ public class FliperActivityTest {
     public void rowMenuOpensByTapAndBySwipe() {
         sp.edit().putStringSet("chars_list", set("Ann", "Bob")).apply();
         start();
-        ListView list = view(R.id.lv_characters);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        idle();
+        tapRow(R.id.lv_characters, 0);
         assertEquals(Color.rgb(41, 127, 37), ((ColorDrawable) menuItem(R.id.lv_characters, 0, 0).getBackground()).getColor());
         ImageView delete = menuItem(R.id.lv_characters, 0, 1);
         assertEquals(Color.rgb(249, 127, 37), ((ColorDrawable) delete.getBackground()).getColor());
         assertEquals(FliperActivity.dp2px(80), delete.getWidth());
         assertNotNull(delete.getDrawable());
 
-        swipeLeft(list.getChildAt(1));
+        swipeLeft(((ListView) view(R.id.lv_characters)).getChildAt(1));
         assertEquals(0, pager().getCurrentItem());
         assertNotNull(menuItem(R.id.lv_characters, 1, 1));
     }
@@ -142,9 +140,7 @@ public class FliperActivityTest {
         sp.edit().putString("selectedCharacter", "Cid").putStringSet("Cid", set("Glow", "Float")).apply();
         start();
         showPage(1);
-        ListView list = view(R.id.listView);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        idle();
+        tapRow(R.id.listView, 0);
         ImageView delete = menuItem(R.id.listView, 0, 0);
         assertEquals(Color.rgb(249, 63, 37), ((ColorDrawable) delete.getBackground()).getColor());
         assertEquals(FliperActivity.dp2px(60), delete.getWidth());
@@ -167,12 +163,13 @@ public class FliperActivityTest {
     public void lookUpRules() {
         start();
         showPage(2);
+        List<String> effects = effects();
         // An empty field counts as 0.
-        assertEquals(effects().get(11), lookUp("", "", "1", "2"));
+        assertEquals(effects.get(11), lookUp("", "", "1", "2"));
         // One past the last line shows nothing, the last line shows.
-        int size = effects().size();
+        int size = effects.size();
         assertEquals("", lookUp("0", "0", "" + (size + 1) / 10, "" + (size + 1) % 10));
-        assertEquals(effects().get(size - 1), lookUp("0", "0", "" + size / 10, "" + size % 10));
+        assertEquals(effects.get(size - 1), lookUp("0", "0", "" + size / 10, "" + size % 10));
         // 0000 is line 9999, past the end: neither the first nor the last line.
         assertEquals("", lookUp("0", "0", "0", "0"));
     }
@@ -280,10 +277,14 @@ public class FliperActivityTest {
         return (ImageView) ((ViewGroup) ((ListView) view(listId)).getChildAt(row)).getChildAt(1 + index);
     }
 
-    private void tapMenuItem(int listId, int row, int index) {
+    private void tapRow(int listId, int row) {
         ListView list = view(listId);
         list.performItemClick(list.getChildAt(row), row, 0);
         idle();
+    }
+
+    private void tapMenuItem(int listId, int row, int index) {
+        tapRow(listId, row);
         menuItem(listId, row, index).performClick();
         idle();
     }
