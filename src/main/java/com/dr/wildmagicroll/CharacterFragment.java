@@ -61,6 +61,7 @@ public class CharacterFragment extends Fragment {
 
         // The list is seeded from a set, so names come in that set's iteration order and each name
         // appears once.
+        mALCharacters.clear();
         mALCharacters.addAll(sp.getStringSet("chars_list", mHSDefalt));
 
         btnCreateChar.setOnClickListener(new View.OnClickListener() {

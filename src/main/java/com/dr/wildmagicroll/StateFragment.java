@@ -62,6 +62,7 @@ public class StateFragment extends Fragment {
         stateListLoaded = new HashSet<>();
 
         // States come in the stored set's iteration order, with no duplicates.
+        mArrayList.clear();
         mArrayList.addAll(sp.getStringSet(mCharacterKey, stateListLoaded));
 
         mListDataAdapter = new ListDataAdapter(getActivity(), mArrayList);
@@ -166,7 +167,9 @@ public class StateFragment extends Fragment {
             holder.mTextview.setText(mList.get(position));
             // A row whose text equals the selected character's name gets a translucent green
             // background (alpha 0x20). In the character list this marks the chosen character.
+            // Any other row, a recycled one too, has none.
             if (holder.mTextview.getText().equals(mCharacterKey))holder.mTextview.setBackgroundColor(0x200F500F);
+            else holder.mTextview.setBackgroundResource(0);
             return convertView;
         }
         class ViewHolder{

@@ -12,6 +12,8 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -78,6 +80,8 @@ public class FliperActivityTest {
         assertEquals("", text(R.id.et_new_char_name));
         assertEquals(set("Ann", "Bob"), sp.getStringSet("chars_list", null));
         assertEquals(2, rows(R.id.lv_characters).size());
+        recreateView(CharacterFragment.class);
+        assertEquals(2, rows(R.id.lv_characters).size());
         start();
         assertEquals(set("Ann", "Bob"), new HashSet<>(rows(R.id.lv_characters)));
     }
@@ -133,6 +137,8 @@ public class FliperActivityTest {
         sp.edit().putString("selectedCharacter", "Cid").apply();
         start();
         assertEquals(set("Glow", "Float"), new HashSet<>(rows(R.id.listView)));
+        recreateView(StateFragment.class);
+        assertEquals(2, rows(R.id.listView).size());
     }
 
     @Test
@@ -222,6 +228,18 @@ public class FliperActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Builds the page's view again on the same fragment, as a fragment manager may. */
+    private void recreateView(Class<? extends Fragment> page) {
+        FragmentManager manager = activity.getSupportFragmentManager();
+        for (Fragment fragment : manager.getFragments()) {
+            if (page.isInstance(fragment)) {
+                manager.beginTransaction().detach(fragment).commitNow();
+                manager.beginTransaction().attach(fragment).commitNow();
+            }
+        }
+        idle();
     }
 
     private <T extends View> T view(int id) {
