@@ -109,7 +109,7 @@ public class RandomFragment extends Fragment implements  View.OnClickListener, T
 
             Number--;//persons count numbers from  1, while computer counts from 0
             try {
-                toIntArray(Number);
+                showWildMagicLine(Number);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -123,7 +123,7 @@ public class RandomFragment extends Fragment implements  View.OnClickListener, T
             Number--;
             System.out.print("not checked ");
             try {
-                toIntArray(Number);
+                showWildMagicLine(Number);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -134,7 +134,7 @@ public class RandomFragment extends Fragment implements  View.OnClickListener, T
      * Reads the whole resource and shows the line whose zero-based index equals Number. If the
      * resource is shorter, the description stays empty.
      */
-    public void toIntArray (int Number) throws  IOException {
+    public void showWildMagicLine (int Number) throws  IOException {
         System.out.println(Number);
 
         // An entry of 0000 becomes -1 after the decrement and maps to index 9999, the 10000th
