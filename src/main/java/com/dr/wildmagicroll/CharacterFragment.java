@@ -33,7 +33,7 @@ import java.util.Set;
 public class CharacterFragment extends Fragment {
 
     private ArrayList<String> mALCharacters = new ArrayList<>();
-    Set<String>mHSDefalt;
+    Set<String>mHSDefault;
     private StateFragment.ListDataAdapter mLVAdapter;
     Button btnCreateChar;
     EditText nameChar;
@@ -56,13 +56,13 @@ public class CharacterFragment extends Fragment {
         btnCreateChar = (Button)rootView.findViewById(R.id.btn_create_char);
         nameChar = (EditText)rootView.findViewById(R.id.et_new_char_name);
 
-        mHSDefalt = new HashSet<>() ;
+        mHSDefault = new HashSet<>() ;
         stateFragment = new StateFragment();
 
         // The list is seeded from a set, so names come in that set's iteration order and each name
         // appears once.
         mALCharacters.clear();
-        mALCharacters.addAll(sp.getStringSet("chars_list", mHSDefalt));
+        mALCharacters.addAll(sp.getStringSet("chars_list", mHSDefault));
 
         btnCreateChar.setOnClickListener(new View.OnClickListener() {
 
@@ -81,7 +81,7 @@ public class CharacterFragment extends Fragment {
                 // in-memory values at once. This collapses a duplicate name, so adding an existing
                 // name leaves one entry.
                 mALCharacters.clear();
-                mALCharacters.addAll(sp.getStringSet("chars_list", mHSDefalt));
+                mALCharacters.addAll(sp.getStringSet("chars_list", mHSDefault));
                 // mLVAdapter is assigned further down but always before any click can run this.
                 mLVAdapter.notifyDataSetChanged();
                 Toast.makeText(getContext(), "Character Created", Toast.LENGTH_SHORT).show();
