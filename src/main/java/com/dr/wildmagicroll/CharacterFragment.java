@@ -48,13 +48,13 @@ public class CharacterFragment extends Fragment {
         final ViewGroup rootView = (ViewGroup) inflater.inflate(
                 R.layout.fragment_character, container, false);
 
-        mSMLVCharacters = (SwipeMenuListView) rootView.findViewById(R.id.lv_characters);
+        mSMLVCharacters = rootView.findViewById(R.id.lv_characters);
         mSMLVCharacters.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
 
         sp = getActivity().getSharedPreferences("chars_data", Context.MODE_PRIVATE);
 
-        btnCreateChar = (Button)rootView.findViewById(R.id.btn_create_char);
-        nameChar = (EditText)rootView.findViewById(R.id.et_new_char_name);
+        btnCreateChar = rootView.findViewById(R.id.btn_create_char);
+        nameChar = rootView.findViewById(R.id.et_new_char_name);
 
         mHSDefault = new HashSet<>() ;
         stateFragment = new StateFragment();
@@ -87,7 +87,7 @@ public class CharacterFragment extends Fragment {
                 Toast.makeText(getContext(), "Character Created", Toast.LENGTH_SHORT).show();
 
                 //Update stateFragment ListView of New Character
-                ViewPager vPager = (ViewPager) getActivity().findViewById(R.id.pager);
+                ViewPager vPager = getActivity().findViewById(R.id.pager);
                 vPager.getAdapter().notifyDataSetChanged();
             }
         });
@@ -154,7 +154,7 @@ public class CharacterFragment extends Fragment {
                         Toast.makeText(getContext(),"Character selected",Toast.LENGTH_SHORT).show();
 
                         //Move to StateFragment
-                        ViewPager vPager = (ViewPager) getActivity().findViewById(R.id.pager);
+                        ViewPager vPager = getActivity().findViewById(R.id.pager);
                         // Page 1 of the pager holds the state list.
                         vPager.setCurrentItem(1, true);
                     }

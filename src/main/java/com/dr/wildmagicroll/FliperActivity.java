@@ -18,7 +18,7 @@ public class FliperActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fliper);
 
-        final ViewPager vPager = (ViewPager) findViewById(R.id.pager);
+        final ViewPager vPager = findViewById(R.id.pager);
         vPager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
 
             @Override

@@ -51,9 +51,9 @@ public class RandomFragment extends Fragment implements  View.OnClickListener, T
 
         sp = getActivity().getSharedPreferences("chars_data", Context.MODE_PRIVATE);
 
-        Button generator = (Button)rootView.findViewById(R.id.btnGenerate);
+        Button generator = rootView.findViewById(R.id.btnGenerate);
         generator.setOnClickListener(this);
-        Button save = (Button)rootView.findViewById(R.id.btnSave);
+        Button save = rootView.findViewById(R.id.btnSave);
         stateListLoaded = new HashSet<>(); stateListSaved = new HashSet<>();
 
         save.setOnClickListener(new View.OnClickListener() {
@@ -78,17 +78,17 @@ public class RandomFragment extends Fragment implements  View.OnClickListener, T
             }
         });
 
-        random = (CheckBox) rootView.findViewById(R.id.checkRandom);
+        random = rootView.findViewById(R.id.checkRandom);
 
-        firstNum  = (EditText) rootView.findViewById(R.id.first);
+        firstNum  = rootView.findViewById(R.id.first);
         firstNum.addTextChangedListener(this);
-        secondNum = (EditText) rootView.findViewById(R.id.second);
+        secondNum = rootView.findViewById(R.id.second);
         secondNum.addTextChangedListener(this);
-        thirdNum  = (EditText) rootView.findViewById(R.id.third);
+        thirdNum  = rootView.findViewById(R.id.third);
         thirdNum.addTextChangedListener(this);
-        fourthNum = (EditText) rootView.findViewById(R.id.fourth);
+        fourthNum = rootView.findViewById(R.id.fourth);
 
-        description = (TextView) rootView.findViewById(R.id.wildDescription);
+        description = rootView.findViewById(R.id.wildDescription);
         return  rootView;
     }
 

@@ -52,7 +52,7 @@ public class StateFragment extends Fragment {
         final ViewGroup rootView = (ViewGroup) inflater.inflate(
                 R.layout.fragment_state, container, false);
 
-        mListView = (SwipeMenuListView)rootView.findViewById(R.id.listView);
+        mListView = rootView.findViewById(R.id.listView);
         mListView.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
 
         sp = getActivity().getSharedPreferences("chars_data", Context.MODE_PRIVATE);
@@ -158,7 +158,7 @@ public class StateFragment extends Fragment {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = fragmentActivity.getLayoutInflater().inflate(R.layout.list_item, null);
-                holder.mTextview = (TextView) convertView.findViewById(R.id.textView);
+                holder.mTextview = convertView.findViewById(R.id.textView);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
